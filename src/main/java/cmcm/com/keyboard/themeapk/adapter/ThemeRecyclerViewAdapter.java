@@ -26,6 +26,7 @@ import cmcm.com.keyboard.themeapk.utils.HeaderBlurTask;
 import cmcm.com.keyboard.themeapk.utils.PolicyUtils;
 import cmcm.com.keyboard.themeapk.utils.ViewPagerScroller;
 
+import com.bumptech.glide.Glide;
 import com.keyboard.common.userbehavior.BehaviorReporter;
 import com.keyboard.common.userbehavior.BehaviorStats;
 import com.keyboard.common.utils.TaskExecutor;
@@ -76,15 +77,15 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     private void loadResImage(Context context, int resId, int placeholderId, ImageView imageView) {
-        com.bumptech.glide.u2071u2bb_2.ᵎٴ(context)
-                .ˊʻ(Integer.valueOf(resId))
-                .ˊʻ((ImageView) new com.bumptech.glide.u2c8.u2cau2bb.u2071u2bb_2(imageView).ˊʻ());
+        Glide.with(context)
+                .load(Integer.valueOf(resId))
+                .into(imageView);
     }
 
     private void loadUrlImage(Context context, String url, int placeholderId, ImageView imageView) {
-        com.bumptech.glide.u2071u2bb_2.ᵎٴ(context)
-                .ˊʻ(url)
-                .ˊʻ((ImageView) new com.bumptech.glide.u2c8.u2cau2bb.u2071u2bb_2(imageView).ˊʻ());
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     @Override

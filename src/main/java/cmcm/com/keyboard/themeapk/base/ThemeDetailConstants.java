@@ -1,0 +1,8 @@
+package cmcm.com.keyboard.themeapk.base;
+
+public class ThemeDetailConstants {
+    public enum ApplyStatus {
+        UnInstall,
+        CanApply
+    }
+}
