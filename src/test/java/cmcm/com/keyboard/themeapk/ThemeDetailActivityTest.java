@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -63,27 +61,16 @@ public class ThemeDetailActivityTest {
         packageManager.addIntentFilterForActivity(center, new IntentFilter("cmcm.keyboard.theme.center"));
     }
 
-    /** Starts the app through the manifest's launcher intent, as a launcher does. */
     private Activity startApp(boolean withThemeCenter) throws Exception {
         if (withThemeCenter) {
             addThemeCenter();
         }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        controller = ThemeAppLauncher.launch();
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         list = (RecyclerView) content.getChildAt(0);
         adapter = (ThemeRecyclerViewAdapter) list.getAdapter();
-        settle();
+        ThemeAppLauncher.settle();
         return controller.get();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     private View row(int position) {
@@ -156,7 +143,7 @@ public class ThemeDetailActivityTest {
         startApp(false);
         adapter.setHeaderClickListener(recorder);
         adapter.notifyItemChanged(0);
-        settle();
+        ThemeAppLauncher.settle();
         ViewPager pager = header(R.id.theme_header_view_pager);
         pager.setCurrentItem(3);
         ((View) header(R.id.theme_apk_apply)).performClick();
@@ -173,7 +160,7 @@ public class ThemeDetailActivityTest {
         startApp(false);
         adapter.setGridClickListener(recorder);
         adapter.notifyDataSetChanged();
-        settle();
+        ThemeAppLauncher.settle();
         row(3).findViewById(R.id.theme_cover_img).performClick();
         assertEquals(Arrays.<Object>asList(1, "Forest", 1), clicks);
     }
@@ -236,7 +223,7 @@ public class ThemeDetailActivityTest {
             }
         });
         adapter.updateData(2, null);
-        settle();
+        ThemeAppLauncher.settle();
         assertEquals(2, adapter.getItemCount());
         assertEquals("Could not load themes. Tap to retry.", ((TextView) row(1)).getText().toString());
         row(1).performClick();
