@@ -28,14 +28,12 @@ public class HeaderBlurTask implements Runnable {
         }
         int width = Math.max(1, cover.getWidth() / SCALE);
         int height = Math.max(1, cover.getHeight() / SCALE);
-        Bitmap blurred = Bitmap.createScaledBitmap(cover, width, height, true)
-                .copy(Bitmap.Config.ARGB_8888, true);
         int[] pixels = new int[width * height];
-        blurred.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap.createScaledBitmap(cover, width, height, true).getPixels(pixels, 0, width, 0, 0, width, height);
         pixels = blurPass(blurPass(pixels, width, height, 1, 0), width, height, 0, 1);
-        blurred.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        final BitmapDrawable background = new BitmapDrawable(context.getResources(), blurred);
+        final BitmapDrawable background = new BitmapDrawable(context.getResources(),
+                Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
         view.post(new Runnable() {
             @Override
             public void run() {
