@@ -154,12 +154,12 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         // Half the gap between page and image widths. A 1000 px page with an 800
                         // px image gives 100 px.
                         int mid = (page.getWidth() - childImage.getWidth()) / 2;
-                        if (position < 0) {
+                        if (position < -1) {
                             page.setScaleX(minScale);
                             page.setScaleY(minScale);
                             childImage.setTranslationX(mid);
                         } else if (position <= 0) {
-                            // Only reached when position == 0 (or -0.0), which gives scale 1.
+                            // The scale drops linearly across one page width, as on the right.
                             float scale = 1 + position / 15;
                             page.setScaleX(scale);
                             page.setScaleY(scale);
@@ -231,6 +231,8 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 });
 
+                // Each bind replaces the listener that an earlier bind added.
+                headerPager.clearOnPageChangeListeners();
                 headerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -530,7 +532,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void applyStatusToViews(ApplyStatus status) {
         if (status == null) {
-            applyStatus = ApplyStatus.UnInstall;
+            status = ApplyStatus.UnInstall;
         }
         applyStatus = status;
         // These view fields stay null until the matching view holder is created, so each update is
