@@ -19,7 +19,7 @@ public class DataCollectionActivity extends Activity {
         setContentView(R.layout.activity_data_collection);
         PolicyUtils.init(this);
         final boolean accepted = PolicyUtils.isAccepted();
-        Button button = (Button) findViewById(R.id.data_collection_button);
+        Button button = findViewById(R.id.data_collection_button);
         button.setText(accepted ? R.string.data_collection_revoke : R.string.data_collection_agree);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

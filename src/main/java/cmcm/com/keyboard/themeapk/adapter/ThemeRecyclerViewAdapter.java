@@ -192,7 +192,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         // A null list is not checked here; getCount returns 0 for it, so the pager
                         // does not request items then.
                         final ThemeItem theme = headerItems.get(position);
-                        ImageView themeImage = (ImageView) headerItem.findViewById(R.id.theme_header_img);
+                        ImageView themeImage = headerItem.findViewById(R.id.theme_header_img);
 
                         // && binds tighter than ||, so this reads (single item) or (middle index).
                         // The middle item, e.g. index 2 of 5, and the only item of a one-item list
@@ -425,11 +425,11 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView titleText;
         private HeaderViewHolder(View itemView) {
             super(itemView);
-            headerPager = (ViewPager) itemView.findViewById(R.id.theme_header_view_pager);
-            applyButton = (HighlightTextView) itemView.findViewById(R.id.theme_apk_apply);
-            hintView = (TextView) itemView.findViewById(R.id.hint_info);
-            titleText = (TextView) itemView.findViewById(R.id.theme_name_tx);
-            policyRevokeView = (ImageView) itemView.findViewById(R.id.iv_europe_policy_revoke);
+            headerPager = itemView.findViewById(R.id.theme_header_view_pager);
+            applyButton = itemView.findViewById(R.id.theme_apk_apply);
+            hintView = itemView.findViewById(R.id.hint_info);
+            titleText = itemView.findViewById(R.id.theme_name_tx);
+            policyRevokeView = itemView.findViewById(R.id.iv_europe_policy_revoke);
         }
     }
 
@@ -441,7 +441,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         RecommendViewHolder(View itemView) {
             super(itemView);
-            recommendMoreView = (TextView) itemView.findViewById(R.id.recommend_more);
+            recommendMoreView = itemView.findViewById(R.id.recommend_more);
             recommendMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -461,7 +461,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         ImageView coverImage;
         CoverViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.theme_cover_img);
+            coverImage = itemView.findViewById(R.id.theme_cover_img);
         }
     }
 
@@ -471,10 +471,10 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         LoadMoreViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
+            progressBar = itemView.findViewById(R.id.loadmore_progress);
             progressBar.setIndeterminateDrawable(new LoadingDrawable(itemView.getContext(), 3));
 
-            tipsText = (TextView) itemView.findViewById(R.id.loadmore_tips);
+            tipsText = itemView.findViewById(R.id.loadmore_tips);
         }
 
         /**
