@@ -29,6 +29,7 @@ import cmcm.com.keyboard.themeapk.utils.ViewPagerScroller;
 import com.bumptech.glide.Glide;
 import com.keyboard.common.userbehavior.BehaviorReporter;
 import com.keyboard.common.userbehavior.BehaviorStats;
+import com.keyboard.common.utils.KeyboardPackageHelper;
 import com.keyboard.common.utils.TaskExecutor;
 
 import java.lang.reflect.Field;
@@ -72,13 +73,13 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         gridItems = new ArrayList<>();
         // getIdentifier returns 0 when the name is missing from these resources. The lookup uses
         // this context's resources with the keyboard package name.
-        titleStringId = this.context.getResources().getIdentifier("theme_title", "string", com.keyboard.common.utils.KeyboardPackageHelper.getInstance().getPackageName());
-        coverDrawableId = this.context.getResources().getIdentifier("keyboard_theme_cover", "drawable", com.keyboard.common.utils.KeyboardPackageHelper.getInstance().getPackageName());
+        titleStringId = this.context.getResources().getIdentifier("theme_title", "string", KeyboardPackageHelper.getInstance().getPackageName());
+        coverDrawableId = this.context.getResources().getIdentifier("keyboard_theme_cover", "drawable", KeyboardPackageHelper.getInstance().getPackageName());
     }
 
     private void loadResImage(Context context, int resId, int placeholderId, ImageView imageView) {
         Glide.with(context)
-                .load(Integer.valueOf(resId))
+                .load(resId)
                 .into(imageView);
     }
 
@@ -123,12 +124,10 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             case VIEW_TYPE_HEADER:
                 // The pager, button, hint and title views come from adapter fields that the most
                 // recently created HeaderViewHolder filled in.
-                View view = ((HeaderViewHolder) holder).itemView;
                 updatePolicyRevokeVisibility();
                 policyRevokeView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,7 +142,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Decodes the cover drawable on this thread and hands the bitmap to the blur task
                 // on the executor.
-                TaskExecutor.getInstance().execute(new HeaderBlurTask(view,
+                TaskExecutor.getInstance().execute(new HeaderBlurTask(holder.itemView,
                         BitmapFactory.decodeResource(context.getResources(), coverDrawableId), context));
 
                 headerPager.setPageMargin(30);
@@ -306,8 +305,7 @@ public class ThemeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 break;
             case VIEW_TYPE_COVER_LEFT:
             case VIEW_TYPE_COVER_RIGHT:
-                CoverViewHolder coverViewHolder = (CoverViewHolder) holder;
-                ImageView themeImage = coverViewHolder.coverImage;
+                ImageView themeImage = ((CoverViewHolder) holder).coverImage;
                 // Subtracts the header and recommend rows, matching the layout in getItemViewType.
                 final ThemeItem theme = gridItems.get(position - 2);
                 loadUrlImage(context, TextUtils.isEmpty(theme.gifUrl) ? theme.coverUrl : theme.gifUrl, R.drawable.loading, themeImage);
