@@ -92,7 +92,7 @@ public class ThemeDetailActivityTest {
         }
         assertEquals("Aurora", ((TextView) header(R.id.theme_name_tx)).getText().toString());
         assertTrue(row(0).getBackground() instanceof BitmapDrawable);
-        assertEquals(View.GONE, ((View) header(R.id.iv_europe_policy_revoke)).getVisibility());
+        assertEquals(View.GONE, header(R.id.iv_europe_policy_revoke).getVisibility());
         assertEquals(7, adapter.getItemCount());
         for (int position = 2; position <= 5; position++) {
             ImageView cover = row(position).findViewById(R.id.theme_cover_img);
@@ -146,12 +146,12 @@ public class ThemeDetailActivityTest {
         ThemeAppLauncher.settle();
         ViewPager pager = header(R.id.theme_header_view_pager);
         pager.setCurrentItem(3);
-        ((View) header(R.id.theme_apk_apply)).performClick();
+        header(R.id.theme_apk_apply).performClick();
         assertEquals(Arrays.<Object>asList(3, "Sunset", 2), clicks);
 
         clicks.clear();
         adapter.updateData(1, new ArrayList<ThemeItem>());
-        ((View) header(R.id.theme_apk_apply)).performClick();
+        header(R.id.theme_apk_apply).performClick();
         assertTrue(clicks.isEmpty());
     }
 
